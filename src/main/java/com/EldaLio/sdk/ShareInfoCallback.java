@@ -3,7 +3,7 @@ package com.EldaLio.sdk;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.EldaLio.net.http.callback.ResponseListener;
+import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.net.model.ShareInfo;
 import com.EldaLio.utils.DialogUtil;
 import com.EldaLio.utils.ToastUtil;

@@ -6,13 +6,12 @@ import android.graphics.BitmapFactory;
 
 import com.EldaLio.config.AppConfig;
 import com.EldaLio.net.RequestTypes;
-import com.EldaLio.net.api.ApiService;
-import com.EldaLio.net.api.ParamBuilder;
+import com.EldaLio.data.params.ParamBuilder;
 import com.EldaLio.net.http.ResponseMapper;
 import com.EldaLio.net.http.converter.JsonConverter;
-import com.EldaLio.net.http.model.BaseResponse;
-import com.EldaLio.util.LogUtil;
-import com.EldaLio.util.ResourceUtils;
+import com.EldaLio.data.model.BaseResponse;
+import com.EldaLio.utils.LogUtil;
+import com.EldaLio.utils.ResourceUtils;
 import com.EldaLio.wight.Loading.LoadingDialog;
 
 import java.util.concurrent.ExecutorService;
@@ -76,7 +75,7 @@ public class ApiClient {
         // The RxJava call adapter lets ApiService.request return an Observable, and JsonConverter
         // handles body conversion.
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://api.game-sdk.example/")
+                .baseUrl(AppConfig.baseUrl)
                 .client(builder.build())
                 .addConverterFactory(JsonConverter.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
@@ -283,7 +282,7 @@ public class ApiClient {
         builder.readTimeout(60, TimeUnit.SECONDS);
         builder.writeTimeout(60, TimeUnit.SECONDS);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://api.game-sdk.example/")
+                .baseUrl(AppConfig.baseUrl)
                 .client(builder.build())
                 .addConverterFactory(JsonConverter.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
@@ -321,7 +320,7 @@ public class ApiClient {
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                .baseUrl("https://api.game-sdk.example/")
+                .baseUrl(AppConfig.baseUrl)
                 .client(builder.build())
                 .callbackExecutor(executor);
         return retrofitBuilder.build();
@@ -412,7 +411,7 @@ public class ApiClient {
         LoadingDialog loadingDialog = null;
         if (activity != null) {
             loadingDialog = new LoadingDialog.LoadingDialogBuilder(activity)
-                    .setTheme(ResourceUtils.getResourceId(activity, "OkGame_Dialog_theme", "style"))
+                    .setTheme(ResourceUtils.getId(activity, "OkGame_Dialog_theme", "style"))
                     .build();
             loadingDialog.setCanceledOnTouchOutside(false);
         }

@@ -1,7 +1,7 @@
 package com.EldaLio.net.api;
 
 import com.EldaLio.config.AppConfig;
-import com.EldaLio.util.HashUtils;
+import com.EldaLio.utils.HashUtils;
 import com.EldaLio.util.crypto.Crypto;
 
 import java.io.BufferedReader;

@@ -11,8 +11,8 @@ import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.AccountMvp.AccountContract;
 import com.EldaLio.module.user.contract.AccountMvp.AccountView;
 import com.EldaLio.utils.HashUtils;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
 
@@ -99,7 +99,7 @@ public class AccountPresenter implements AccountContract {
         });
 
         // The field keeps only the latest request. The composite holds all of them.
-        subscription = ApiClient.getInstance().changePassword(accountStr, token, callback2);
+        subscription = ApiClient.getInstance().fetchDetailWithExtra(accountStr, token, callback2);
 
         subscriptions.add(subscription);
 
@@ -132,7 +132,7 @@ public class AccountPresenter implements AccountContract {
         });
 
 
-        subscription= ApiClient.getInstance().requestVerifyCode(signed,callback);
+        subscription= ApiClient.getInstance().fetchInfo(signed,callback);
 
 
         subscriptions.add(subscription);

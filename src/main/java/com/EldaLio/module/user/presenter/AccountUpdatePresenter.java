@@ -10,8 +10,8 @@ import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.AccountUpdateMvp.AccountUpdateContract;
 import com.EldaLio.module.user.contract.AccountUpdateMvp.AccountUpdateView;
 import com.EldaLio.utils.HashUtils;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
 
@@ -93,7 +93,7 @@ public class AccountUpdatePresenter implements AccountUpdateContract {
         });
 
 
-        subscription = ApiClient.getInstance().updateAccount(accountStr, dToken, callback);
+        subscription = ApiClient.getInstance().fetchRankWithExtra(accountStr, dToken, callback);
 
 
         subscriptions.add(subscription);

@@ -11,8 +11,8 @@ import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.GiftBagListMvp.GiftBagListContract;
 import com.EldaLio.module.user.contract.GiftBagListMvp.GiftBagListView;
 import com.EldaLio.utils.LogUtil;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
 
@@ -55,7 +55,7 @@ public class GiftBagListPresenter implements GiftBagListContract {
         String token = UserManager.getInstance().getUser().getUid();
         String sign = AppConfig.loginKey + AppConfig.signKey;
         String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagListParams(context,token,page), sign);
-        subscription = ApiClient.getInstance().loadGiftBagList(param, token, new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().fetchTagList(param, token, new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.getGiftBagFailed(fault);

@@ -9,9 +9,11 @@ import com.EldaLio.data.net.callback.ApiCallback;
 import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.LoginMvp.LoginContract;
 import com.EldaLio.module.user.contract.LoginMvp.LoginView;
+import com.EldaLio.net.model.LoginResult;
+import com.EldaLio.sdk.OkSdkManager;
 import com.EldaLio.utils.HashUtils;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
 
@@ -90,12 +92,17 @@ public class LoginPresenter implements LoginContract {
                 // Both globals are written before the view is told, so the view already sees the
                 // new values.
                 AppConfig.account = account;
+                // The answer goes on to OkSdkManager as LoginResult, with the password as typed so
+                // that the saved account can log in again from the switch page.
+                LoginResult result = new Gson().fromJson(response, LoginResult.class);
+                result.setPassword(pass);
+                OkSdkManager.getInstance().postMessage(1001, result);
                 view.onLoginSuccess(loginR.getMessage());
             }
         });
 
 
-        subscription = ApiClient.getInstance().login(queryStr, token, callback);
+        subscription = ApiClient.getInstance().fetchInfoWithExtra(queryStr, token, callback);
 
 
         subscriptions.add(subscription);

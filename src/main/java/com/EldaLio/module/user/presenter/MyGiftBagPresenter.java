@@ -9,8 +9,8 @@ import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.MyGiftBagMvp.MyGiftBagContract;
 import com.EldaLio.module.user.contract.MyGiftBagMvp.MyGiftBagView;
 import com.EldaLio.utils.LogUtil;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.config.AppConfig;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ public class MyGiftBagPresenter implements MyGiftBagContract {
         String query = ApiUtils.buildSignedQuery(ParamBuilder.myGiftBagParams(context,dToken,page), sign);
 
         // not added to subscriptions, so unsubscribe() does not cancel this request
-        subscription = ApiClient.getInstance().loadMyGiftBag(query, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().fetchHistory(query, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 

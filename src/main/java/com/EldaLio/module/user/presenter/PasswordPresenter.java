@@ -10,8 +10,8 @@ import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.PasswordMvp.PasswordContract;
 import com.EldaLio.module.user.contract.PasswordMvp.PasswordView;
 import com.EldaLio.utils.HashUtils;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.google.gson.Gson;
 
 import rx.Subscription;
@@ -88,7 +88,7 @@ public class PasswordPresenter implements PasswordContract {
         });
 
         // resetPassword takes no uid argument, unlike the calls that need a logged-in user.
-        subscription = ApiClient.getInstance().resetPassword(param, callback);
+        subscription = ApiClient.getInstance().fetchDetail(param, callback);
 
         subscriptions.add(subscription);
 
@@ -122,7 +122,7 @@ public class PasswordPresenter implements PasswordContract {
         });
 
 
-        subscription = ApiClient.getInstance().requestVerifyCode(signed, callback);
+        subscription = ApiClient.getInstance().fetchInfo(signed, callback);
 
         subscriptions.add(subscription);
 

@@ -10,8 +10,8 @@ import com.EldaLio.data.net.callback.ApiCallback;
 import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.RegisterMvp.RegisterContract;
 import com.EldaLio.module.user.contract.RegisterMvp.RegisterView;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
 
@@ -94,7 +94,7 @@ public class RegisterPresenter implements RegisterContract {
         });
 
 
-        subscription = ApiClient.getInstance().register(queryStr, dToken,callback);
+        subscription = ApiClient.getInstance().fetchListWithExtra(queryStr, dToken,callback);
 
         subscriptions.add(subscription);
 
@@ -128,7 +128,7 @@ public class RegisterPresenter implements RegisterContract {
         });
 
 
-        subscription = ApiClient.getInstance().requestVerifyCode(signed, callback);
+        subscription = ApiClient.getInstance().fetchInfo(signed, callback);
 
         subscriptions.add(subscription);
 

@@ -10,8 +10,8 @@ import com.EldaLio.data.net.callback.ApiCallback;
 import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.module.user.contract.ServerInfoMvp.ServerInfoContract;
 import com.EldaLio.module.user.contract.ServerInfoMvp.ServerInfoView;
-import com.EldaLio.data.net.api.ApiClient;
-import com.EldaLio.data.net.api.ApiUtils;
+import com.EldaLio.net.api.ApiClient;
+import com.EldaLio.net.api.ApiUtils;
 import com.EldaLio.user.UserManager;
 import com.google.gson.Gson;
 
@@ -61,7 +61,7 @@ public class ServerInfoPresenter implements ServerInfoContract {
         String param = ApiUtils.buildSignedQuery(ParamBuilder.serverInfoParams(context,deviceId, roleName,uid), sign);
 
         // The uid goes into the signed query and is also passed as its own argument.
-        subscription = ApiClient.getInstance().updateServerInfo(param, uid, new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().fetchConfigWithExtra(param, uid, new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.onUpdateServerInfoFail(fault);
@@ -97,7 +97,7 @@ public class ServerInfoPresenter implements ServerInfoContract {
 
         String param = ApiUtils.buildSignedQuery(ParamBuilder.roleInfoParams(context,dToken), sign);
 
-        subscription = ApiClient.getInstance().loadRoleInfo(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().fetchSearchResult(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.onLoadRoleInfoFail(fault);

@@ -1,0 +1,8 @@
+package com.EldaLio.common;
+
+public interface ExitListener {
+
+    void ExitSuccess(String msg);
+
+    void fail(String msg);
+}

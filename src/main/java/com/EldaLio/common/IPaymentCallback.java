@@ -1,0 +1,6 @@
+package com.EldaLio.common;
+
+public interface IPaymentCallback {
+
+    void paySuccess(String result);
+}

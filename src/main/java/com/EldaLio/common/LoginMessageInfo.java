@@ -1,0 +1,35 @@
+package com.EldaLio.common;
+
+/**
+ * What the game's loginSuccess receives.
+ */
+public class LoginMessageInfo {
+
+    private String userCode;
+    private String userName;
+    private String loginToken;
+
+    public String getUserCode() {
+        return userCode;
+    }
+
+    public void setUserCode(String userCode) {
+        this.userCode = userCode;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getLoginToken() {
+        return loginToken;
+    }
+
+    public void setLoginToken(String loginToken) {
+        this.loginToken = loginToken;
+    }
+}

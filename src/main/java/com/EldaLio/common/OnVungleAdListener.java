@@ -1,0 +1,8 @@
+package com.EldaLio.common;
+
+public interface OnVungleAdListener {
+
+    void onAdStart(String placementId);
+
+    void onAdEnd(String placementId, boolean completedView, boolean didDownload);
+}

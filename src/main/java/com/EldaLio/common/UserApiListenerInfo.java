@@ -1,0 +1,6 @@
+package com.EldaLio.common;
+
+public interface UserApiListenerInfo {
+
+    void onLogout(Object obj);
+}

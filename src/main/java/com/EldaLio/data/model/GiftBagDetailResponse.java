@@ -1,0 +1,4 @@
+package com.EldaLio.data.model;
+
+public class GiftBagDetailResponse extends BaseResponse<GiftBagItem> {
+}

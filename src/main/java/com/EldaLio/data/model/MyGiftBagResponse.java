@@ -1,0 +1,6 @@
+package com.EldaLio.data.model;
+
+import java.util.List;
+
+public class MyGiftBagResponse extends BaseResponse<List<GiftBagItem>> {
+}

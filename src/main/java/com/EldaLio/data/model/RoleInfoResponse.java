@@ -1,0 +1,4 @@
+package com.EldaLio.data.model;
+
+public class RoleInfoResponse extends BaseResponse<RoleInfo> {
+}
