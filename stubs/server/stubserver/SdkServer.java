@@ -50,16 +50,16 @@ public class SdkServer {
     private final String loginKey;
     private final String gameId;
 
-    private final Map<String, String> servers = new LinkedHashMap<>();                // serverId -> name
-    private final Map<String, String[]> gifts = new LinkedHashMap<>();                // giftId -> {name, content}
-    private final Map<String, Account> accounts = new HashMap<>();                   // by account name
-    private final Map<List<String>, String> codes = new HashMap<>();                 // (account, type) -> code
-    private final List<String> signKeys = new ArrayList<>(List.of(""));              // "" = before any login
-    private final Map<String, Map<String, String>> claims = new HashMap<>();          // uid -> giftId -> giftCode
-    // (uid, serverId) -> roleId -> role
+    private final Map<String, String> servers = new LinkedHashMap<>();              // serverId -> name
+    private final Map<String, String[]> gifts = new LinkedHashMap<>();              // giftId -> {name, content}
+    private final Map<String, Account> accounts = new HashMap<>();                 // by account name
+    private final Map<List<String>, String> codes = new HashMap<>();               // (account, type) -> code
+    private final List<String> signKeys = new ArrayList<>(List.of(""));            // "" = before any login
+    private final Map<String, Map<String, String>> claims = new HashMap<>();        // uid -> giftId -> giftCode
+    private final Map<String, Map<String, Object>> currentRoles = new HashMap<>(); // uid -> role
+    private final Map<String, String> orders = new HashMap<>();                     // orderId -> "1" unpaid / "0" paid
+    // (uid, serverId) -> roleId -> role {serverId, serverName, roleId, roleName}
     private final Map<List<String>, Map<String, Map<String, Object>>> roles = new HashMap<>();
-    private final Map<String, Map<String, Object>> currentRoles = new HashMap<>();   // uid -> role
-    private final Map<String, String> orders = new HashMap<>();                       // orderId -> "1" unpaid, "0" paid
     private final List<Map<String, String>> shareRecords = new ArrayList<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
@@ -89,9 +89,9 @@ public class SdkServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::handle);
         http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         return base;
     }
 
@@ -144,25 +144,22 @@ public class SdkServer {
         }
     }
 
+    // Images, the pay page and the share page; anything else is 404.
     private void get(HttpExchange ex, String path, Map<String, String> query) throws IOException {
-        if (path.equals("img/share.png") || path.equals("img/public.png")) {
-            send(ex, 200, "image/png", path.equals("img/share.png") ? sharePng : publicPng);
-            return;
-        }
-        String text = null;
+        byte[] png = path.equals("img/share.png") ? sharePng : path.equals("img/public.png") ? publicPng : null;
+        String status;
         synchronized (this) {
-            String status = orders.get(query.getOrDefault("orderId", ""));
-            if (path.equals("pay") && status != null) {
-                text = "Order " + query.get("orderId") + ": " + ("0".equals(status) ? "paid" : "unpaid");
-            } else if (path.equals("share")) {
-                text = "一起来玩吧";
-            }
+            status = orders.get(query.getOrDefault("orderId", ""));
         }
-        if (text == null) {
-            send(ex, 404, null, null);
-        } else {
+        String text = path.equals("share") ? "一起来玩吧" : !path.equals("pay") || status == null ? null
+                : "Order " + query.get("orderId") + ": " + ("0".equals(status) ? "paid" : "unpaid");
+        if (png != null) {
+            send(ex, 200, "image/png", png);
+        } else if (text != null) {
             send(ex, 200, "text/html; charset=utf-8",
                     utf8("<!DOCTYPE html><html><meta charset=\"utf-8\"><body><p>" + text + "</p></body></html>"));
+        } else {
+            send(ex, 404, null, null);
         }
     }
 
@@ -445,13 +442,7 @@ public class SdkServer {
         }
         sb.append('"');
         for (char c : String.valueOf(value).toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
+            sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : c);
         }
         return sb.append('"').toString();
     }
