@@ -1124,7 +1124,8 @@ public class OkSdkManager {
                         builder.append(url);
                     }
 
-                    intent.setType("text/plain");
+                    // setType alone would clear the Weibo data set above.
+                    intent.setDataAndType(intent.getData(), "text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
                     // TITLE is a fixed literal and is not the title argument.
                     intent.putExtra("android.intent.extra.TITLE", "标题");
