@@ -1,6 +1,6 @@
 package com.EldaLio;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,7 +58,7 @@ public final class SdkTestSupport {
         return "player" + accounts.incrementAndGet() + "_" + System.nanoTime() % 100000;
     }
 
-    /** Lets the main looper run until the supplier has an answer, for up to 10 s. */
+    /** Lets the main looper run until the supplier has an answer (non-null, not false), for up to 10 s. */
     public static <T> T await(Supplier<T> answer) {
         long deadline = System.currentTimeMillis() + 10000;
         T value = answer.get();
@@ -71,7 +71,7 @@ public final class SdkTestSupport {
             }
             value = answer.get();
         }
-        assertNotNull("no answer within 10 s", value);
+        assertTrue("no answer within 10 s", value != null && !Boolean.FALSE.equals(value));
         return value;
     }
 

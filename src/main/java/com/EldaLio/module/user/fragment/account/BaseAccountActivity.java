@@ -130,7 +130,6 @@ public class BaseAccountActivity extends Activity implements AccountView, Accoun
         giftBagPresenter.unsubscribe();
         myGiftBagPresenter.unsubscribe();
         serverInfoPresenter.unsubscribe();
-        OkSdkManager.getInstance().setAccountActivity(null);
         super.onDestroy();
     }
 
