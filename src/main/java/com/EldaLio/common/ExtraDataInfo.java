@@ -3,18 +3,9 @@ package com.EldaLio.common;
 /**
  * The role data the game submits for a scene (enterServer, createRole, levelUp, ...).
  */
-public class ExtraDataInfo {
+public class ExtraDataInfo extends RoleDataInfo {
 
     private String scene_Id;
-    private String userCode;
-    private String roleId;
-    private String roleName;
-    private String serverId;
-    private String serverName;
-    private String level;
-    private String vip;
-    private String currency;
-    private String balance;
     private String power;
 
     public String getScene_Id() {
@@ -23,78 +14,6 @@ public class ExtraDataInfo {
 
     public void setScene_Id(String scene_Id) {
         this.scene_Id = scene_Id;
-    }
-
-    public String getUserCode() {
-        return userCode;
-    }
-
-    public void setUserCode(String userCode) {
-        this.userCode = userCode;
-    }
-
-    public String getRoleId() {
-        return roleId;
-    }
-
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
-
-    public void setRoleName(String roleName) {
-        this.roleName = roleName;
-    }
-
-    public String getServerId() {
-        return serverId;
-    }
-
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
-    }
-
-    public String getServerName() {
-        return serverName;
-    }
-
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
-    }
-
-    public String getLevel() {
-        return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
-    }
-
-    public String getVip() {
-        return vip;
-    }
-
-    public void setVip(String vip) {
-        this.vip = vip;
-    }
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public void setCurrency(String currency) {
-        this.currency = currency;
-    }
-
-    public String getBalance() {
-        return balance;
-    }
-
-    public void setBalance(String balance) {
-        this.balance = balance;
     }
 
     public String getPower() {
