@@ -25,10 +25,7 @@ import com.EldaLio.common.OnUnityAdsListener;
 import com.EldaLio.common.OnVungleAdListener;
 import com.EldaLio.config.AppConfig;
 import com.EldaLio.utils.DialogUtil;
-import com.unity3d.ads.UnityAds;
-import com.vungle.publisher.VunglePub;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -177,17 +174,9 @@ public class ShareAndAdsTest {
         assertEquals(0xFFE67E22, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
-    private static void uninitialize(Class<?> type, Object instance) throws Exception {
-        Field field = type.getDeclaredField("initialized");
-        field.setAccessible(true);
-        field.setBoolean(instance, false);
-    }
-
     @Test
-    public void unityAndVungleAdsPlayAndTheGameHearsThem() throws Exception {
+    public void unityAndVungleAdsPlayAndTheGameHearsThem() {
         login();
-        uninitialize(UnityAds.class, null);
-        uninitialize(VunglePub.class, VunglePub.getInstance());
         List<String> heard = new ArrayList<>();
         OnUnityAdsListener unity = new OnUnityAdsListener() {
             public void onUnityAdsStart(String placement) {
