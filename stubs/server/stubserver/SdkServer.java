@@ -60,7 +60,6 @@ public class SdkServer {
     private final Map<String, String> orders = new HashMap<>();                     // orderId -> "1" unpaid / "0" paid
     // (uid, serverId) -> roleId -> role {serverId, serverName, roleId, roleName}
     private final Map<List<String>, Map<String, Map<String, Object>>> roles = new HashMap<>();
-    private final List<Map<String, String>> shareRecords = new ArrayList<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
     private final byte[] sharePng = png(0x3A7BD5);
@@ -320,7 +319,6 @@ public class SdkServer {
                 return map("shareUrl", base + "share?game=" + encode(p.getOrDefault("gameId", "")),
                         "shareTitle", "一起来玩吧", "shareImage", base + "img/share.png");
             case "share/record":
-                shareRecords.add(p);
                 return map("code", 0, "message", "记录成功");
             case "share/public_pic":
                 return map("picUrl", base + "img/public.png");
