@@ -238,7 +238,11 @@ public class SdkServer {
                         "loginToken", randomHex(16), "firstDevice", acc.logins++ == 0 ? 0 : 1, "guestClear", 1,
                         "realNameStatus", 1, "realNameInfo", "", "registerType", registerType);
             case "user/password/reset":
-                requireCode(account, "4", p.get("code"));
+                try {
+                    requireCode(account, "4", p.get("code"));
+                } catch (Refusal r) {
+                    return map("code", 1, "message", r.getMessage());    // a refused reset is answered in its data
+                }
                 codes.remove(List.of(account, "4"));
                 acc.passHash = p.getOrDefault("password", "");
                 return map("code", 0, "message", "密码重置成功");

@@ -16,6 +16,8 @@ import com.EldaLio.module.login.SwitchAccountActivity;
 import com.EldaLio.sdk.OkSdkManager;
 import com.EldaLio.utils.ResourceUtils;
 
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -86,6 +88,16 @@ public final class SdkTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A presenter's view that notes each call but setPresenter, as its name and first argument. */
+    public static <T> T recorder(Class<T> view, List<String> calls) {
+        return view.cast(Proxy.newProxyInstance(view.getClassLoader(), new Class<?>[]{view}, (proxy, method, args) -> {
+            if (!method.getName().equals("setPresenter")) {
+                calls.add(method.getName() + " " + args[0]);
+            }
+            return null;
+        }));
     }
 
     public static <T> T view(Activity page, String name) {

@@ -43,7 +43,7 @@ class ShareInfoCallback implements ResponseListener<String> {
         // The share-image field is used as the image URL for Moments sharing.
         String shareText = share.getShareImage();
 
-        final StringBuilder builder = new StringBuilder(shareTitle);
+        final StringBuilder builder = new StringBuilder(shareTitle == null ? "" : shareTitle);
         DialogUtil.showShareDialog(activity, new ShareTargetAction
                 (this, builder, shareText));
     }

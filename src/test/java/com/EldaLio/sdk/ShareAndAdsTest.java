@@ -164,6 +164,12 @@ public class ShareAndAdsTest {
             assertEquals(AppConfig.baseUrl + "share?game=" + AppConfig.gameId,
                     server.lastParams("share/record").get("url"));
         }
+
+        // An answer with no share title still opens the picker, and QQ shares an empty text.
+        new ShareInfoCallback(sdk, game).onSuccess("{\"shareUrl\":\"u\"}");
+        ((LinearLayout) dialogContent()).getChildAt(0).performClick();
+        assertEquals("", await(() -> shadowOf(game).getNextStartedActivityForResult()).intent
+                .getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -35,8 +35,11 @@ import rx.schedulers.Schedulers;
 
 public class ApiClient {
 
-    private static ApiClient instance = null;
+    private static volatile ApiClient instance = null;
     private ApiService service;
+    // Retrofit delivers raw-download callbacks on this one single-thread pool, shared by every
+    // callback retrofit, instead of the Android main thread.
+    private final ExecutorService callbackExecutor = Executors.newFixedThreadPool(1);
 
     /**
      * Created lazily on the first call. Later calls return the same instance, whose service is
@@ -45,7 +48,9 @@ public class ApiClient {
     public static ApiClient getInstance() {
         if (instance == null) {
             synchronized (ApiClient.class) {
-                instance = new ApiClient();
+                if (instance == null) {
+                    instance = new ApiClient();
+                }
             }
         }
         return instance;
@@ -313,16 +318,13 @@ public class ApiClient {
      * OkHttp's defaults.
      */
     public Retrofit createCallbackRetrofit() {
-        // Retrofit delivers enqueue callbacks on this single-thread pool instead of the Android
-        // main thread. Every call of this method creates a new pool.
-        ExecutorService executor = Executors.newFixedThreadPool(1);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(15, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(AppConfig.baseUrl)
                 .client(builder.build())
-                .callbackExecutor(executor);
+                .callbackExecutor(callbackExecutor);
         return retrofitBuilder.build();
     }
 
@@ -416,7 +418,7 @@ public class ApiClient {
             loadingDialog.setCanceledOnTouchOutside(false);
         }
 
-        // Built per call, so each download gets its own client and callback executor.
+        // Built per call, so each download gets its own client; all share one callback executor.
         ApiService api = createCallbackRetrofit().create(ApiService.class);
         final Call<ResponseBody> call = api.download(url);
 

@@ -12,10 +12,13 @@ import android.widget.Button;
 
 import com.EldaLio.common.LoginListener;
 import com.EldaLio.common.LoginMessageInfo;
+import com.EldaLio.module.user.contract.PasswordMvp.PasswordView;
+import com.EldaLio.module.user.presenter.PasswordPresenter;
 import com.EldaLio.sdk.OkSdkManager;
 import com.EldaLio.utils.DialogUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -119,6 +122,10 @@ public class LoginFlowTest {
         type(page, "ok_login_code", code + "9");
         click(page, "ok_reset_button");
         awaitMessage(page, "验证码错误");
+        List<String> calls = new ArrayList<>();
+        new PasswordPresenter(recorder(PasswordView.class, calls)).resetPassword(page, "new", account, code + "9");
+        await(() -> !calls.isEmpty());
+        assertEquals(List.of("onRequestFail 验证码错误"), calls);
         type(page, "ok_login_code", code);
         click(page, "ok_reset_button");
         awaitMessage(page, "密码重置成功");

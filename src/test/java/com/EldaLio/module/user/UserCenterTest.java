@@ -16,11 +16,18 @@ import android.widget.TextView;
 import com.EldaLio.common.ExtraDataInfo;
 import com.EldaLio.common.LoginListener;
 import com.EldaLio.common.LoginMessageInfo;
+import com.EldaLio.config.AppConfig;
 import com.EldaLio.module.login.LoginActivity;
+import com.EldaLio.module.user.contract.GiftBagMvp.GiftBagView;
+import com.EldaLio.module.user.contract.MyGiftBagMvp.MyGiftBagView;
 import com.EldaLio.module.user.fragment.account.BaseAccountActivity;
 import com.EldaLio.module.user.presenter.GiftBagListPresenter;
+import com.EldaLio.module.user.presenter.GiftBagPresenter;
+import com.EldaLio.module.user.presenter.MyGiftBagPresenter;
 import com.EldaLio.sdk.OkSdkManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -189,6 +196,32 @@ public class UserCenterTest {
 
         TextView mine = first(page, view(page, "ok_account_my_gift_button"));
         assertEquals("新手礼包：" + claimed.substring(5), mine.getText().toString());
+    }
+
+    @Test
+    public void listFailuresReachTheirOwnViewAndAClosedPageHearsNothing() {
+        Activity game = game();
+        registerAndLogin(game, newAccount(), "pass123");
+        List<String> calls = new ArrayList<>();
+        GiftBagPresenter gifts = new GiftBagPresenter(recorder(GiftBagView.class, calls));
+        String signKey = AppConfig.signKey;
+        AppConfig.signKey = "never issued";
+        try {
+            gifts.loadServerList(game);
+            gifts.loadServerRoleList(game, "1");
+            await(() -> calls.size() == 2);
+        } finally {
+            AppConfig.signKey = signKey;
+        }
+        assertTrue(calls.toString(), calls.containsAll(List.of("getServerListFail 签名校验失败",
+                "getServerRoleListFail 签名校验失败")));
+
+        calls.clear();
+        MyGiftBagPresenter mine = new MyGiftBagPresenter(recorder(MyGiftBagView.class, calls));
+        mine.loadMyGiftBag(game, 1);
+        mine.unsubscribe();
+        settle(1500);
+        assertEquals(List.of(), calls);
     }
 
     @Test

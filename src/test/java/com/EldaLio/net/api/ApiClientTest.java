@@ -3,6 +3,7 @@ package com.EldaLio.net.api;
 import static com.EldaLio.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import com.EldaLio.data.net.callback.ApiCallback;
 import com.EldaLio.data.net.callback.ResponseListener;
 import com.EldaLio.data.params.ParamBuilder;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -57,14 +60,17 @@ public class ApiClientTest {
     public void downloadShareImageGivesABitmapOrAnError() {
         AtomicReference<Bitmap> bitmap = new AtomicReference<>();
         AtomicReference<String> error = new AtomicReference<>();
+        List<Thread> threads = new CopyOnWriteArrayList<>();
         ApiClient.BitmapCallback callback = new ApiClient.BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap loaded) {
+                threads.add(Thread.currentThread());
                 bitmap.set(loaded);
             }
 
             @Override
             public void onError(String msg) {
+                threads.add(Thread.currentThread());
                 error.set(msg);
             }
         };
@@ -74,5 +80,7 @@ public class ApiClientTest {
 
         ApiClient.getInstance().downloadShareImage(null, AppConfig.baseUrl + "img/none.png", callback);
         assertTrue(await(error::get).startsWith("获取分享图片失败"));
+        // Both downloads answer on the one callback thread, not on a new pool's thread each.
+        assertSame(threads.get(0), threads.get(1));
     }
 }

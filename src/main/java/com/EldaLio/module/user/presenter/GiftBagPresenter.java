@@ -114,7 +114,7 @@ public class GiftBagPresenter implements GiftBagContract {
             @Override
             public void onFailure(String fault) {
 
-                view.loadGiftBagDetailByIdFail(fault);
+                view.getServerListFail(fault);
 
                 LogUtil.debug("获取服务器列表接口参数失败  ------>" + fault);
             }
@@ -156,7 +156,7 @@ public class GiftBagPresenter implements GiftBagContract {
             @Override
             public void onFailure(String fault) {
 
-                view.loadGiftBagDetailByIdFail(fault);
+                view.getServerRoleListFail(fault);
 
                 LogUtil.debug("获取服务器角色列表接口参数失败  ------>" + fault);
             }

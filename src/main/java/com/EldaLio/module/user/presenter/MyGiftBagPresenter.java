@@ -62,7 +62,6 @@ public class MyGiftBagPresenter implements MyGiftBagContract {
         // The page is passed through as given. No range check is made here.
         String query = ApiUtils.buildSignedQuery(ParamBuilder.myGiftBagParams(context,dToken,page), sign);
 
-        // not added to subscriptions, so unsubscribe() does not cancel this request
         subscription = ApiClient.getInstance().fetchHistory(query, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
@@ -94,6 +93,6 @@ public class MyGiftBagPresenter implements MyGiftBagContract {
             }
         }));
 
-
+        subscriptions.add(subscription);
     }
 }

@@ -80,9 +80,12 @@ public class PasswordPresenter implements PasswordContract {
             public void onSuccess(String response) {
                 BaseResponse baseResponse = new Gson().fromJson(response, BaseResponse.class);
 
-                // The message is passed on without checking a status code. Failures reach the view
-                // only through onFailure.
-                view.onResetPasswordSuccess(baseResponse.getMessage());
+                // Code 0 is a reset. Any other code shows the server's message as a failure.
+                if (baseResponse.getCode() == 0) {
+                    view.onResetPasswordSuccess(baseResponse.getMessage());
+                } else {
+                    view.onRequestFail(baseResponse.getMessage());
+                }
 
             }
         });
