@@ -1,7 +1,7 @@
 package com.EldaLio.net;
 
 /**
- * The relative URL of each request number that ApiClient's fetch methods pass to getUrl.
+ * The relative URL of each request number that ApiClient's request methods pass to getUrl.
  */
 public class RequestTypes {
 

@@ -1031,7 +1031,7 @@ public class OkSdkManager {
         String userCode = UserManager.getInstance().getUser().getUid();
         // The share record is signed with signKey plus appKey, so it depends on a completed login.
         String query = ApiUtils.buildSignedQuery(ParamBuilder.shareRecordParams(activity, shareTarget, shareUrl, userCode), AppConfig.signKey + AppConfig.appKey);
-        Subscription subscription = ApiClient.getInstance().fetchMessages(query, userCode, new ApiCallback<String>(false, activity, new ResponseListener<String>() {
+        Subscription subscription = ApiClient.getInstance().recordShare(query, userCode, new ApiCallback<String>(false, activity, new ResponseListener<String>() {
             @Override
             public void onFailure(String msg) {
                 // fail
@@ -1084,7 +1084,7 @@ public class OkSdkManager {
         }
         String userCode = UserManager.getInstance().getUser().getUid();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.shareUrlParams(activity, userCode), AppConfig.signKey + AppConfig.appKey);
-        Subscription subscription = ApiClient.getInstance().fetchFavorites(query, userCode, new ApiCallback<String>(true, activity, new ResponseListener<String>() {
+        Subscription subscription = ApiClient.getInstance().loadShareUrl(query, userCode, new ApiCallback<String>(true, activity, new ResponseListener<String>() {
             @Override
             public void onFailure(String msg) {
                 // fail
@@ -1462,7 +1462,7 @@ public class OkSdkManager {
         if (TextUtils.isEmpty(callbackUrl) || currentActivity == null) return;
         String userCode = UserManager.getInstance().getUser().getUid();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.orderQueryParams(userCode, callbackUrl), AppConfig.signKey + AppConfig.appKey);
-        Subscription subscription = ApiClient.getInstance().fetchDownloads(query, userCode, new ApiCallback<String>(showLoading, currentActivity, new ResponseListener<String>() {
+        Subscription subscription = ApiClient.getInstance().queryOrder(query, userCode, new ApiCallback<String>(showLoading, currentActivity, new ResponseListener<String>() {
             @Override
             public void onFailure(String msg) {
                 // fail
@@ -1533,7 +1533,7 @@ public class OkSdkManager {
         String userCode = UserManager.getInstance().getUser().getUid();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.shareInfoParams(), AppConfig.signKey + AppConfig.appKey);
 
-        Subscription subscription = ApiClient.getInstance().fetchRewards(query, userCode, new ApiCallback<String>(true, activity, new ShareInfoCallback(this, activity)));
+        Subscription subscription = ApiClient.getInstance().loadShareInfo(query, userCode, new ApiCallback<String>(true, activity, new ShareInfoCallback(this, activity)));
         CompositeSubscription subscriptions = new CompositeSubscription();
         subscriptions.add(subscription);
 
@@ -1595,7 +1595,7 @@ public class OkSdkManager {
         String userCode = UserManager.getInstance().getUser().getUid();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.publicPicParams(), AppConfig.signKey + AppConfig.appKey);
 
-        Subscription subscription = ApiClient.getInstance().fetchTasks(query, userCode, new ApiCallback<String>(true, activity, new ResponseListener<String>() {
+        Subscription subscription = ApiClient.getInstance().loadPublicAccountPic(query, userCode, new ApiCallback<String>(true, activity, new ResponseListener<String>() {
             @Override
             public void onFailure(String msg) {
                 LogUtil.debug("获取公众号图片码调用失败 = " + msg);

@@ -20,7 +20,7 @@ public class ExtraDataSubmitter {
     public void submit(Activity activity, ExtraDataInfo info) {
         String userCode = UserManager.getInstance().getUser().getUid();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.extraDataParams(activity, info), AppConfig.signKey + AppConfig.appKey);
-        ApiClient.getInstance().fetchFollowCount(query, userCode, new ApiCallback<String>(false, activity, new ResponseListener<String>() {
+        ApiClient.getInstance().submitExtraData(query, userCode, new ApiCallback<String>(false, activity, new ResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 LogUtil.debug("玩家信息提交成功");

@@ -32,7 +32,7 @@ public class SdkInitializer {
         AppConfig.gameId = gameId;
         AppConfig.appKey = appKey;
         String query = ApiUtils.buildSignedQuery(ParamBuilder.initParams(context), AppConfig.appKey + AppConfig.signKey);
-        ApiClient.getInstance().fetchConfig(query, new ApiCallback<String>(false, context, new ResponseListener<String>() {
+        ApiClient.getInstance().initSdk(query, new ApiCallback<String>(false, context, new ResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 BaseResponse base = new Gson().fromJson(response, BaseResponse.class);

@@ -33,7 +33,7 @@ public class PayManager {
     public void pay(Activity a, PaymentInfo payInfo) {
         String userCode = UserManager.getInstance().getUser().getUid();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.orderParams(a, payInfo), AppConfig.signKey + AppConfig.appKey);
-        ApiClient.getInstance().fetchFollowStatus(query, userCode, new ApiCallback<String>(true, a, new ResponseListener<String>() {
+        ApiClient.getInstance().createOrder(query, userCode, new ApiCallback<String>(true, a, new ResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
                 try {

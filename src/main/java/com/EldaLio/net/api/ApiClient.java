@@ -57,7 +57,7 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        // This shared service is used by every fetch method except fetchProfile, which builds its
+        // This shared service is used by every request method except fetchProfile, which builds its
         // own.
         service = createRetrofit().create(ApiService.class);
     }
@@ -106,172 +106,172 @@ public class ApiClient {
     }
 
     /**
-     * Every fetch method follows one pattern. The number given to getUrl picks the request URL,
-     * and ParamBuilder receives the app id, the caller's value and the fixed "3.4". No two methods
+     * Every request method follows one pattern. The number given to getUrl picks the request URL,
+     * and ParamBuilder receives the app id, the signed query and the fixed "3.4". No two methods
      * share a getUrl number, and changing "3.4" means changing it in every method.
      */
-    public Subscription fetchInfo(String number, Subscriber<String> subscriber) {
+    public Subscription requestVerifyCode(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(1),
-                ParamBuilder.build(AppConfig.appId, number, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchList(String pageNumber, Subscriber<String> subscriber) {
+    public Subscription fetchList(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(2),
-                ParamBuilder.build(AppConfig.appId, pageNumber, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchDetail(String id, Subscriber<String> subscriber) {
+    public Subscription resetPassword(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(4),
-                ParamBuilder.build(AppConfig.appId, id, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchRank(String rankType, Subscriber<String> subscriber) {
+    public Subscription fetchRank(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(10),
-                ParamBuilder.build(AppConfig.appId, rankType, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchNotice(String id, Subscriber<String> subscriber) {
+    public Subscription fetchNotice(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(11),
-                ParamBuilder.build(AppConfig.appId, id, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchBanner(String id, Subscriber<String> subscriber) {
+    public Subscription fetchBanner(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(23),
-                ParamBuilder.build(AppConfig.appId, id, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
     /**
-     * This and the other two-value methods pass extraValue to ParamBuilder as a fourth argument
+     * This and the other two-value methods pass the user's uid to ParamBuilder as a fourth argument
      * after "3.4".
      */
-    public Subscription fetchInfoWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription login(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(9),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchListWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription register(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(8),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchDetailWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription changePassword(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(7),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchRankWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription updateAccount(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(6),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchNoticeWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadServerList(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(12),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchBannerWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadServerRoleList(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(15),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchSplashWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription receiveGiftBag(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(13),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchConfigWithExtra(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription updateServerInfo(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(14),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchCommentPage(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchCommentPage(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(16),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchCommentDetail(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchCommentDetail(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(17),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchLikeStatus(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchLikeStatus(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(18),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchLikeCount(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchLikeCount(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(19),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchShareCount(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchShareCount(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(20),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchFollowStatus(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription createOrder(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(22),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchFollowCount(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription submitExtraData(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(24),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchSplash(String extra, Subscriber<String> subscriber) {
+    public Subscription fetchSplash(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(25),
-                ParamBuilder.build(AppConfig.appId, extra, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchConfig(String extra, Subscriber<String> subscriber) {
+    public Subscription initSdk(String query, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(28),
-                ParamBuilder.build(AppConfig.appId, extra, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
@@ -294,21 +294,21 @@ public class ApiClient {
         return retrofitBuilder.build();
     }
 
-    public Subscription fetchProfile(String userToken, Subscriber<String> subscriber) {
+    public Subscription fetchProfile(String query, Subscriber<String> subscriber) {
         // This local service shadows the field, so only this request uses the 60-second read and
         // write timeouts.
         ApiService service = createLongTimeoutRetrofit().create(ApiService.class);
 
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(27),
-                ParamBuilder.build(AppConfig.appId, userToken, "3.4"));
+                ParamBuilder.build(AppConfig.appId, query, "3.4"));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchFeedback(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchFeedback(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(26),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
@@ -328,80 +328,80 @@ public class ApiClient {
         return retrofitBuilder.build();
     }
 
-    public Subscription fetchTagList(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadGiftBagList(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(29),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchTagDetail(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadGiftBagDetail(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(30),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchSearchResult(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadRoleInfo(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(31),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchHotWords(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchHotWords(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(32),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchRecommend(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription fetchRecommend(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(33),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchHistory(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadMyGiftBag(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(34),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchFavorites(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadShareUrl(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(35),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchDownloads(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription queryOrder(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(36),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchRewards(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadShareInfo(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(37),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchTasks(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription loadPublicAccountPic(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(38),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 
-    public Subscription fetchMessages(String extraKey, String extraValue, Subscriber<String> subscriber) {
+    public Subscription recordShare(String query, String uid, Subscriber<String> subscriber) {
         Observable<BaseResponse<String>> observable = service.request(
                 RequestTypes.getInstance().getUrl(39),
-                ParamBuilder.build(AppConfig.appId, extraKey, "3.4", extraValue));
+                ParamBuilder.build(AppConfig.appId, query, "3.4", uid));
         return subscribeDebounced(observable, subscriber);
     }
 

@@ -48,11 +48,11 @@ public class ApiClientTest {
     public void fetchGivesTheEndpointsDataOrTheServersRefusal() throws Exception {
         Activity game = SdkTestSupport.game();
         String query = ApiUtils.buildSignedQuery(ParamBuilder.initParams(game), AppConfig.appKey + AppConfig.signKey);
-        ApiClient.getInstance().fetchConfig(query, callback(game));
+        ApiClient.getInstance().initSdk(query, callback(game));
         assertEquals("初始化成功", new JSONObject(await(data::get)).getString("message"));
 
         String forged = ApiUtils.buildSignedQuery(ParamBuilder.initParams(game), "not the app's key");
-        ApiClient.getInstance().fetchConfig(forged, callback(game));
+        ApiClient.getInstance().initSdk(forged, callback(game));
         assertEquals("签名校验失败", await(failure::get));
     }
 

@@ -99,7 +99,7 @@ public class AccountPresenter implements AccountContract {
         });
 
         // The field keeps only the latest request. The composite holds all of them.
-        subscription = ApiClient.getInstance().fetchDetailWithExtra(accountStr, token, callback2);
+        subscription = ApiClient.getInstance().changePassword(accountStr, token, callback2);
 
         subscriptions.add(subscription);
 
@@ -132,7 +132,7 @@ public class AccountPresenter implements AccountContract {
         });
 
 
-        subscription= ApiClient.getInstance().fetchInfo(signed,callback);
+        subscription= ApiClient.getInstance().requestVerifyCode(signed,callback);
 
 
         subscriptions.add(subscription);

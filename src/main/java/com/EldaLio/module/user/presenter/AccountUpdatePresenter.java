@@ -93,7 +93,7 @@ public class AccountUpdatePresenter implements AccountUpdateContract {
         });
 
 
-        subscription = ApiClient.getInstance().fetchRankWithExtra(accountStr, dToken, callback);
+        subscription = ApiClient.getInstance().updateAccount(accountStr, dToken, callback);
 
 
         subscriptions.add(subscription);

@@ -55,7 +55,7 @@ public class GiftBagListPresenter implements GiftBagListContract {
         String token = UserManager.getInstance().getUser().getUid();
         String sign = AppConfig.loginKey + AppConfig.signKey;
         String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagListParams(context,token,page), sign);
-        subscription = ApiClient.getInstance().fetchTagList(param, token, new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadGiftBagList(param, token, new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.getGiftBagFailed(fault);

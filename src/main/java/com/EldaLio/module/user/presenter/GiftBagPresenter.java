@@ -64,7 +64,7 @@ public class GiftBagPresenter implements GiftBagContract {
 
         String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagDetailParams(context,giftId,dToken), sign);
 
-        subscription = ApiClient.getInstance().fetchTagDetail(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadGiftBagDetail(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -110,7 +110,7 @@ public class GiftBagPresenter implements GiftBagContract {
 
         String param = ApiUtils.buildSignedQuery(ParamBuilder.serverListParams(context), sign);
 
-        subscription = ApiClient.getInstance().fetchNoticeWithExtra(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadServerList(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -152,7 +152,7 @@ public class GiftBagPresenter implements GiftBagContract {
         String param = ApiUtils.buildSignedQuery(ParamBuilder.serverRoleListParams(context, pToken, serverId), sign);
 
 
-        subscription = ApiClient.getInstance().fetchBannerWithExtra(param, pToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadServerRoleList(param, pToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -192,7 +192,7 @@ public class GiftBagPresenter implements GiftBagContract {
         String query = ApiUtils.buildSignedQuery(ParamBuilder.receiveGiftBagParams(context,serverId, uid, serverName,
                 roleId, giftId, roleName), AppConfig.loginKey + AppConfig.signKey);
 
-        subscription = ApiClient.getInstance().fetchSplashWithExtra(query, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().receiveGiftBag(query, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 

@@ -102,7 +102,7 @@ public class LoginPresenter implements LoginContract {
         });
 
 
-        subscription = ApiClient.getInstance().fetchInfoWithExtra(queryStr, token, callback);
+        subscription = ApiClient.getInstance().login(queryStr, token, callback);
 
 
         subscriptions.add(subscription);

@@ -62,7 +62,7 @@ public class MyGiftBagPresenter implements MyGiftBagContract {
         // The page is passed through as given. No range check is made here.
         String query = ApiUtils.buildSignedQuery(ParamBuilder.myGiftBagParams(context,dToken,page), sign);
 
-        subscription = ApiClient.getInstance().fetchHistory(query, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadMyGiftBag(query, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 

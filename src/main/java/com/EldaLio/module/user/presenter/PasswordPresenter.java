@@ -91,7 +91,7 @@ public class PasswordPresenter implements PasswordContract {
         });
 
         // resetPassword takes no uid argument, unlike the calls that need a logged-in user.
-        subscription = ApiClient.getInstance().fetchDetail(param, callback);
+        subscription = ApiClient.getInstance().resetPassword(param, callback);
 
         subscriptions.add(subscription);
 
@@ -125,7 +125,7 @@ public class PasswordPresenter implements PasswordContract {
         });
 
 
-        subscription = ApiClient.getInstance().fetchInfo(signed, callback);
+        subscription = ApiClient.getInstance().requestVerifyCode(signed, callback);
 
         subscriptions.add(subscription);
 

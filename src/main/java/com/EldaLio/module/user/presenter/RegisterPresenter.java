@@ -94,7 +94,7 @@ public class RegisterPresenter implements RegisterContract {
         });
 
 
-        subscription = ApiClient.getInstance().fetchListWithExtra(queryStr, dToken,callback);
+        subscription = ApiClient.getInstance().register(queryStr, dToken,callback);
 
         subscriptions.add(subscription);
 
@@ -128,7 +128,7 @@ public class RegisterPresenter implements RegisterContract {
         });
 
 
-        subscription = ApiClient.getInstance().fetchInfo(signed, callback);
+        subscription = ApiClient.getInstance().requestVerifyCode(signed, callback);
 
         subscriptions.add(subscription);
 

@@ -61,7 +61,7 @@ public class ServerInfoPresenter implements ServerInfoContract {
         String param = ApiUtils.buildSignedQuery(ParamBuilder.serverInfoParams(context,deviceId, roleName,uid), sign);
 
         // The uid goes into the signed query and is also passed as its own argument.
-        subscription = ApiClient.getInstance().fetchConfigWithExtra(param, uid, new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().updateServerInfo(param, uid, new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.onUpdateServerInfoFail(fault);
@@ -97,7 +97,7 @@ public class ServerInfoPresenter implements ServerInfoContract {
 
         String param = ApiUtils.buildSignedQuery(ParamBuilder.roleInfoParams(context,dToken), sign);
 
-        subscription = ApiClient.getInstance().fetchSearchResult(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadRoleInfo(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.onLoadRoleInfoFail(fault);
