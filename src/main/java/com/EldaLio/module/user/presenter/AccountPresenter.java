@@ -65,15 +65,15 @@ public class AccountPresenter implements AccountContract {
 
 
         /***********begin:请求发送token*********/
-        String token = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         // Signed with loginKey. The code request below sends no uid and signs with appKey instead.
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String accountStr = ApiUtils.buildSignedQuery(ParamBuilder.changePasswordParams(context,account,md5pass,code,token), sign);
+        String query = ApiUtils.buildSignedQuery(ParamBuilder.changePasswordParams(context,account,md5pass,code,uid), sign);
 
 
-        ApiCallback callback2 = new ApiCallback<String>(true,context, new ResponseListener<String>() {
+        ApiCallback callback = new ApiCallback<String>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -83,23 +83,23 @@ public class AccountPresenter implements AccountContract {
 
             @Override
             public void onSuccess(String response) {
-                AccountResponse acR = new Gson().fromJson(response, AccountResponse.class);
+                AccountResponse accountResponse = new Gson().fromJson(response, AccountResponse.class);
 
                 // Only state 0 sets accountState. The global is written before the view is
                 // notified.
-                if (acR.getAccountState() == 0) {
+                if (accountResponse.getAccountState() == 0) {
 
                     AppConfig.accountState = true;
 
                 } else {
                     AppConfig.accountState = false;
                 }
-                view.onChangePasswordSuccess(acR.getMessage());
+                view.onChangePasswordSuccess(accountResponse.getMessage());
             }
         });
 
         // The field keeps only the latest request. The composite holds all of them.
-        subscription = ApiClient.getInstance().changePassword(accountStr, token, callback2);
+        subscription = ApiClient.getInstance().changePassword(query, uid, callback);
 
         subscriptions.add(subscription);
 
@@ -110,9 +110,9 @@ public class AccountPresenter implements AccountContract {
     public void requestCode(Context context,String account) {
 
         // Code kind sent with this request. Registration and password reset send other values.
-        String coder = "2";
+        String codeType = "2";
 
-        String signed = ApiUtils.buildSignedQuery(ParamBuilder.verifyCodeParams(context,account,coder),AppConfig.appKey + AppConfig.signKey);
+        String signed = ApiUtils.buildSignedQuery(ParamBuilder.verifyCodeParams(context,account,codeType),AppConfig.appKey + AppConfig.signKey);
 
          ApiCallback  callback = new ApiCallback<String>(true,context, new ResponseListener<String>() {
             @Override

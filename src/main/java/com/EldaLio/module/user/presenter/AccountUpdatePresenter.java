@@ -61,18 +61,18 @@ public class AccountUpdatePresenter implements AccountUpdateContract {
 
         String newPass = newPassword + AppConfig.appKey + newPassword;
 
-        String new_P = HashUtils.hash(oldPass);
+        String oldHash = HashUtils.hash(oldPass);
 
-        String old_P = HashUtils.hash(newPass);
+        String newHash = HashUtils.hash(newPass);
 
 
         /********begin:请求发送 Uid验签*******/
-        String dToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         // Signed with loginKey, like the other requests that send a uid.
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String accountStr = ApiUtils.buildSignedQuery(ParamBuilder.updateAccountParams(context,new_P,old_P,dToken), sign);
+        String query = ApiUtils.buildSignedQuery(ParamBuilder.updateAccountParams(context,oldHash,newHash,uid), sign);
 
         /********end:请求发送 Uid验签*********/
 
@@ -93,7 +93,7 @@ public class AccountUpdatePresenter implements AccountUpdateContract {
         });
 
 
-        subscription = ApiClient.getInstance().updateAccount(accountStr, dToken, callback);
+        subscription = ApiClient.getInstance().updateAccount(query, uid, callback);
 
 
         subscriptions.add(subscription);

@@ -52,10 +52,10 @@ public class GiftBagListPresenter implements GiftBagListContract {
 
     @Override
     public void loadGiftBagList(Context context,int page) {
-        String token = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
         String sign = AppConfig.loginKey + AppConfig.signKey;
-        String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagListParams(context,token,page), sign);
-        subscription = ApiClient.getInstance().loadGiftBagList(param, token, new ApiCallback<>(true,context, new ResponseListener<String>() {
+        String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagListParams(context,uid,page), sign);
+        subscription = ApiClient.getInstance().loadGiftBagList(param, uid, new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.getGiftBagFailed(fault);

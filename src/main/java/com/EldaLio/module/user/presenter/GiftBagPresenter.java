@@ -58,13 +58,13 @@ public class GiftBagPresenter implements GiftBagContract {
 
         // The uid goes into the signed parameters and is also passed to ApiClient as its own
         // argument.
-        String dToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagDetailParams(context,giftId,dToken), sign);
+        String param = ApiUtils.buildSignedQuery(ParamBuilder.giftBagDetailParams(context,giftId,uid), sign);
 
-        subscription = ApiClient.getInstance().loadGiftBagDetail(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadGiftBagDetail(param, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -104,13 +104,13 @@ public class GiftBagPresenter implements GiftBagContract {
     public void loadServerList(Context context) {
 
         // Here the uid is not among the signed parameters. It is only passed to ApiClient.
-        String dToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
         String param = ApiUtils.buildSignedQuery(ParamBuilder.serverListParams(context), sign);
 
-        subscription = ApiClient.getInstance().loadServerList(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadServerList(param, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -144,15 +144,15 @@ public class GiftBagPresenter implements GiftBagContract {
     @Override
     public void loadServerRoleList(Context context, String serverId) {
 
-        String pToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
         // The parameter order here is context, uid, serverId.
-        String param = ApiUtils.buildSignedQuery(ParamBuilder.serverRoleListParams(context, pToken, serverId), sign);
+        String param = ApiUtils.buildSignedQuery(ParamBuilder.serverRoleListParams(context, uid, serverId), sign);
 
 
-        subscription = ApiClient.getInstance().loadServerRoleList(param, pToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadServerRoleList(param, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 
@@ -212,9 +212,7 @@ public class GiftBagPresenter implements GiftBagContract {
 
                 // The code is passed on unchecked. The view gets code, data and message in every
                 // case and decides from the code.
-                int status = giftBagResponse.getCode();
-
-                view.getGiftBagSuccess(status, giftBagResponse.getData(),giftBagResponse.getMessage());
+                view.getGiftBagSuccess(giftBagResponse.getCode(), giftBagResponse.getData(),giftBagResponse.getMessage());
 
             }
         }));

@@ -65,11 +65,11 @@ public class LoginPresenter implements LoginContract {
 
 
         /***********begin:组装请求参数*********/
-        String token = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String queryStr = ApiUtils.buildSignedQuery(ParamBuilder.loginParams(context,account, md5pass,token), sign);
+        String queryStr = ApiUtils.buildSignedQuery(ParamBuilder.loginParams(context,account, md5pass,uid), sign);
 
         /****************end***************/
 
@@ -82,9 +82,9 @@ public class LoginPresenter implements LoginContract {
 
             @Override
             public void onSuccess(String response) {
-                LoginResponse loginR = new Gson().fromJson(response, LoginResponse.class);
+                LoginResponse loginResponse = new Gson().fromJson(response, LoginResponse.class);
                 // Only state 0 counts as logged in; any other value clears the flag.
-                if (loginR.getLoginState() == 0) {
+                if (loginResponse.getLoginState() == 0) {
                     AppConfig.loginState = true;
                 } else {
                     AppConfig.loginState = false;
@@ -97,12 +97,12 @@ public class LoginPresenter implements LoginContract {
                 LoginResult result = new Gson().fromJson(response, LoginResult.class);
                 result.setPassword(pass);
                 OkSdkManager.getInstance().postMessage(1001, result);
-                view.onLoginSuccess(loginR.getMessage());
+                view.onLoginSuccess(loginResponse.getMessage());
             }
         });
 
 
-        subscription = ApiClient.getInstance().login(queryStr, token, callback);
+        subscription = ApiClient.getInstance().login(queryStr, uid, callback);
 
 
         subscriptions.add(subscription);

@@ -55,14 +55,14 @@ public class MyGiftBagPresenter implements MyGiftBagContract {
     public void loadMyGiftBag(Context context,int page) {
 
 
-        String dToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
         // The page is passed through as given. No range check is made here.
-        String query = ApiUtils.buildSignedQuery(ParamBuilder.myGiftBagParams(context,dToken,page), sign);
+        String query = ApiUtils.buildSignedQuery(ParamBuilder.myGiftBagParams(context,uid,page), sign);
 
-        subscription = ApiClient.getInstance().loadMyGiftBag(query, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadMyGiftBag(query, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
 

@@ -53,8 +53,6 @@ public class PasswordPresenter implements PasswordContract {
 
         /***********begin:加密重置密码,组装请求参数*********/
 
-        String deviceId = code;
-
         // Hashed as at login: newPassword, appKey and newPassword are joined, then hashed.
         String password = newPassword + AppConfig.appKey + newPassword;
 
@@ -64,7 +62,7 @@ public class PasswordPresenter implements PasswordContract {
         // touched.
         String sign = AppConfig.appKey + AppConfig.signKey;
 
-        String param = ApiUtils.buildSignedQuery(ParamBuilder.resetPasswordParams(context,account,deviceId,md5pass), sign);
+        String param = ApiUtils.buildSignedQuery(ParamBuilder.resetPasswordParams(context,account,code,md5pass), sign);
 
 
 
@@ -102,9 +100,9 @@ public class PasswordPresenter implements PasswordContract {
     public void requestResetCode(Context context, String account) {
 
         // Code kind for the reset request. Password change and registration send other values.
-        String coder = "4";
+        String codeType = "4";
 
-        String signed = ApiUtils.buildSignedQuery(ParamBuilder.verifyCodeParams(context,account,coder),AppConfig.appKey + AppConfig.signKey);
+        String signed = ApiUtils.buildSignedQuery(ParamBuilder.verifyCodeParams(context,account,codeType),AppConfig.appKey + AppConfig.signKey);
 
         ApiCallback callback = new ApiCallback<String>(true,context, new ResponseListener<String>() {
             @Override

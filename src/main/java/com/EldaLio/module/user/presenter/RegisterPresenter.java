@@ -56,11 +56,11 @@ public class RegisterPresenter implements RegisterContract {
 
         // Registration still reads the current user's uid, so a user object must exist before this
         // is called.
-        String dToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String queryStr = ApiUtils.buildSignedQuery(ParamBuilder.registerParams(mContext,account, pass,dToken), sign);
+        String queryStr = ApiUtils.buildSignedQuery(ParamBuilder.registerParams(mContext,account, pass,uid), sign);
 
 
         ApiCallback callback = new ApiCallback<String>(true,mContext, new ResponseListener<String>() {
@@ -94,20 +94,20 @@ public class RegisterPresenter implements RegisterContract {
         });
 
 
-        subscription = ApiClient.getInstance().register(queryStr, dToken,callback);
+        subscription = ApiClient.getInstance().register(queryStr, uid,callback);
 
         subscriptions.add(subscription);
 
     }
 
     @Override
-    public void requestRegisterCode(Context context, String accout) {
+    public void requestRegisterCode(Context context, String account) {
 
         // Code kind for registration. Password change and reset send other values.
-        String coder = "3";
+        String codeType = "3";
 
         // Signed with appKey, and no uid is sent with the code request.
-        String signed = ApiUtils.buildSignedQuery(ParamBuilder.verifyCodeParams(context,accout,coder),AppConfig.appKey + AppConfig.signKey);
+        String signed = ApiUtils.buildSignedQuery(ParamBuilder.verifyCodeParams(context,account,codeType),AppConfig.appKey + AppConfig.signKey);
 
         ApiCallback callback = new ApiCallback<String>(true,context, new ResponseListener<String>() {
             @Override

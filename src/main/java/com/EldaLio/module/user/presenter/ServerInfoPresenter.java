@@ -52,13 +52,11 @@ public class ServerInfoPresenter implements ServerInfoContract {
     @Override
     public void updateServerInfo(Context context,String serverId, String roleName) {
 
-        String deviceId =  serverId;
-
         String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String param = ApiUtils.buildSignedQuery(ParamBuilder.serverInfoParams(context,deviceId, roleName,uid), sign);
+        String param = ApiUtils.buildSignedQuery(ParamBuilder.serverInfoParams(context,serverId, roleName,uid), sign);
 
         // The uid goes into the signed query and is also passed as its own argument.
         subscription = ApiClient.getInstance().updateServerInfo(param, uid, new ApiCallback<>(true,context, new ResponseListener<String>() {
@@ -69,17 +67,17 @@ public class ServerInfoPresenter implements ServerInfoContract {
 
             @Override
             public void onSuccess(String response) {
-                ServerInfoResponse ifR = new Gson().fromJson(response, ServerInfoResponse.class);
+                ServerInfoResponse serverInfoResponse = new Gson().fromJson(response, ServerInfoResponse.class);
 
                 // Only state 0 sets serverInfoState. The global is written before the view is
                 // told.
-                if (ifR.getServerInfoState() == 0) {
+                if (serverInfoResponse.getServerInfoState() == 0) {
                     AppConfig.serverInfoState = true;
                 } else {
                     AppConfig.serverInfoState = false;
                 }
 
-                view.onUpdateServerInfoSuccess(ifR.getMessage());
+                view.onUpdateServerInfoSuccess(serverInfoResponse.getMessage());
             }
         }));
 
@@ -91,13 +89,13 @@ public class ServerInfoPresenter implements ServerInfoContract {
     @Override
     public void loadRoleInfo(Context context) {
 
-        String dToken = UserManager.getInstance().getUser().getUid();
+        String uid = UserManager.getInstance().getUser().getUid();
 
         String sign = AppConfig.loginKey + AppConfig.signKey;
 
-        String param = ApiUtils.buildSignedQuery(ParamBuilder.roleInfoParams(context,dToken), sign);
+        String param = ApiUtils.buildSignedQuery(ParamBuilder.roleInfoParams(context,uid), sign);
 
-        subscription = ApiClient.getInstance().loadRoleInfo(param, dToken,new ApiCallback<>(true,context, new ResponseListener<String>() {
+        subscription = ApiClient.getInstance().loadRoleInfo(param, uid,new ApiCallback<>(true,context, new ResponseListener<String>() {
             @Override
             public void onFailure(String fault) {
                 view.onLoadRoleInfoFail(fault);
