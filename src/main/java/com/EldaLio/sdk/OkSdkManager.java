@@ -208,15 +208,13 @@ public class OkSdkManager {
                         if (accountActivity != null) {
                             accountActivity.finishPage();
                         }
-                        final String payMsg = (String) msg.obj;
-                        ToastUtil.show(currentActivity, payMsg);
+                        ToastUtil.show(currentActivity, (String) msg.obj);
                         postMessage(6, "logout");
                         loggedIn = false;
                         break;
                     case 1001:
                         if (msg.obj instanceof LoginResult) {
-                            LoginResult loginInfo = (LoginResult) msg.obj;
-                            handleLoginResult(loginInfo);
+                            handleLoginResult((LoginResult) msg.obj);
                         }
                         break;
                     case 1002:
@@ -602,8 +600,8 @@ public class OkSdkManager {
     /**
      * 启动欢迎界面
      */
-    public void setWelcomePending(boolean z) {
-        welcomePending = z;
+    public void setWelcomePending(boolean pending) {
+        welcomePending = pending;
     }
 
     /**
@@ -614,12 +612,12 @@ public class OkSdkManager {
         // is cleared as soon as the overlay is added.
         if (welcomePending) {
             final ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
-            final ViewGroup wecomeView = (ViewGroup) activity.getLayoutInflater().inflate(ResourceUtils.getId
+            final ViewGroup welcomeView = (ViewGroup) activity.getLayoutInflater().inflate(ResourceUtils.getId
                     (activity, "l_wecome", "layout"), null);
-            rootView.addView(wecomeView);
+            rootView.addView(welcomeView);
             // An empty click listener makes the overlay consume touches, so the game underneath
             // gets no input for the 3 seconds it is visible.
-            wecomeView.setOnClickListener(new View.OnClickListener() {
+            welcomeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -637,8 +635,8 @@ public class OkSdkManager {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    wecomeView.clearAnimation();
-                    rootView.removeView(wecomeView);
+                    welcomeView.clearAnimation();
+                    rootView.removeView(welcomeView);
                 }
 
                 @Override
@@ -647,7 +645,7 @@ public class OkSdkManager {
                 }
             });
 
-            wecomeView.startAnimation(alphaAnimation);
+            welcomeView.startAnimation(alphaAnimation);
             welcomePending = false;
         }
     }
@@ -881,13 +879,13 @@ public class OkSdkManager {
 
 
         // 广点通初始化，上报应用启动
-        String posID = ConfigUtil.getValue(activity, "UserActionSetId");
+        String userActionSetId = ConfigUtil.getValue(activity, "UserActionSetId");
         // GDT is initialized, and START_APP is logged, only when both UserActionSetId and
         // AppSecretKey are present in the config.
-        if (!TextUtils.isEmpty(posID)) {
-            String posKey = ConfigUtil.getValue(activity, "AppSecretKey");
-            if (!TextUtils.isEmpty(posKey)) {
-                GDTAction.init(activity, posID, posKey);
+        if (!TextUtils.isEmpty(userActionSetId)) {
+            String appSecretKey = ConfigUtil.getValue(activity, "AppSecretKey");
+            if (!TextUtils.isEmpty(appSecretKey)) {
+                GDTAction.init(activity, userActionSetId, appSecretKey);
                 GDTAction.logAction("START_APP");
                 AppConfig.isGdt = true;
             }
@@ -1194,13 +1192,13 @@ public class OkSdkManager {
         }
 
         @Override
-        public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String s) {
+        public void onUnityAdsError(final UnityAds.UnityAdsError unityAdsError, final String message) {
             if (currentActivity == null) return;
             currentActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The final message is "<description>  --->  <s>". For an unknown error code,
-                    // s appears twice: "s  --->  s".
+                    // The final message is "<description>  --->  <message>". For an unknown error
+                    // code, the message appears twice: "message  --->  message".
                     StringBuilder errorMsg = new StringBuilder();
                     switch (unityAdsError) {
                         case NOT_INITIALIZED:
@@ -1234,11 +1232,11 @@ public class OkSdkManager {
                             errorMsg.append("内部错误");
                             break;
                         default:
-                            errorMsg.append(s);
+                            errorMsg.append(message);
                             break;
 
                     }
-                    errorMsg.append("  --->  " + s);
+                    errorMsg.append("  --->  " + message);
                     if (unityAdsCallback != null) {
                         // The error listener receives "0" as the placement, because this callback
                         // has no placement ID.
@@ -1294,13 +1292,12 @@ public class OkSdkManager {
                     builder.append("广告还未准备好，请稍后再试");
                     break;
             }
-            final StringBuilder msg = builder;
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (unityAdsCallback != null) {
-                            unityAdsCallback.onUnityAdsError(placementId, msg.toString());
+                            unityAdsCallback.onUnityAdsError(placementId, builder.toString());
                         }
                     }
                 });
@@ -1380,9 +1377,7 @@ public class OkSdkManager {
         if (vunglePub == null) {
             vunglePub = VunglePub.getInstance();
         }
-        boolean adPlayable = false;
-        adPlayable = vunglePub.isAdPlayable(placementId);
-        return adPlayable;
+        return vunglePub.isAdPlayable(placementId);
     }
 
     /**
@@ -1397,7 +1392,7 @@ public class OkSdkManager {
 
     private VungleAdEventListener vungleEventListener = new VungleAdEventListener() {
         @Override
-        public void onAdEnd(final String placementId, final boolean b, final boolean b1) {
+        public void onAdEnd(final String placementId, final boolean wasSuccessfulView, final boolean wasCallToActionClicked) {
             // After each ad ends, the same placement is reloaded so the next play does not wait.
             if (vunglePub != null) {
                 if (!vunglePub.isAdPlayable(placementId)) {
@@ -1409,7 +1404,7 @@ public class OkSdkManager {
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        vungleListener.onAdEnd(placementId, b, b1);
+                        vungleListener.onAdEnd(placementId, wasSuccessfulView, wasCallToActionClicked);
                     }
                 });
             }
@@ -1458,10 +1453,10 @@ public class OkSdkManager {
     private void queryOrderStatus(final boolean showLoading, final long delayMillis) {
         // The pending order ID stays in AppConfig.payOrderId, and polling stops as soon as it is
         // empty.
-        String callbackUrl = AppConfig.payOrderId;
-        if (TextUtils.isEmpty(callbackUrl) || currentActivity == null) return;
+        String orderId = AppConfig.payOrderId;
+        if (TextUtils.isEmpty(orderId) || currentActivity == null) return;
         String userCode = UserManager.getInstance().getUser().getUid();
-        String query = ApiUtils.buildSignedQuery(ParamBuilder.orderQueryParams(userCode, callbackUrl), AppConfig.signKey + AppConfig.appKey);
+        String query = ApiUtils.buildSignedQuery(ParamBuilder.orderQueryParams(userCode, orderId), AppConfig.signKey + AppConfig.appKey);
         Subscription subscription = ApiClient.getInstance().queryOrder(query, userCode, new ApiCallback<String>(showLoading, currentActivity, new ResponseListener<String>() {
             @Override
             public void onFailure(String msg) {
@@ -1547,11 +1542,8 @@ public class OkSdkManager {
                 // receives it as a content URI.
                 String uriString = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
                 Uri uri = Uri.parse(uriString);
-                Intent intent;
-                ComponentName comp;
-
-                intent = new Intent(Intent.ACTION_SEND);
-                comp = new ComponentName("com.tencent.mm",
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                ComponentName comp = new ComponentName("com.tencent.mm",
                         "com.tencent.mm.ui.tools.ShareToTimeLineUI");
                 intent.setComponent(comp);
                 intent.putExtra("Kdescription", text);
@@ -1576,7 +1568,6 @@ public class OkSdkManager {
         if (activity == null || TextUtils.isEmpty(packageName)) {
             return false;
         }
-        boolean installed = false;
         PackageManager pm = activity.getPackageManager();
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         if (packages != null) {
@@ -1587,7 +1578,7 @@ public class OkSdkManager {
                 }
             }
         }
-        return installed;
+        return false;
     }
 
 
@@ -1615,13 +1606,12 @@ public class OkSdkManager {
                 ApiClient.getInstance().downloadShareImage(activity, publicPic, new ApiClient.BitmapCallback() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap) {
-                        final Activity a = activity;
                         // The image callback's thread is not fixed here, so the dialog is posted
                         // to the UI thread.
-                        a.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtil.showImageDialog(a, bitmap);
+                                DialogUtil.showImageDialog(activity, bitmap);
                             }
                         });
 
