@@ -41,10 +41,10 @@ class ShareInfoCallback implements ResponseListener<String> {
         manager.shareUrl = share.getShareUrl();
         String shareTitle = share.getShareTitle();
         // The share-image field is used as the image URL for Moments sharing.
-        String shareText = share.getShareImage();
+        String shareImageUrl = share.getShareImage();
 
         final StringBuilder builder = new StringBuilder(shareTitle == null ? "" : shareTitle);
         DialogUtil.showShareDialog(activity, new ShareTargetAction
-                (this, builder, shareText));
+                (this, builder, shareImageUrl));
     }
 }

@@ -16,13 +16,13 @@ import java.net.URLEncoder;
 class ShareTargetAction implements DialogUtil.ShareListener {
     final ShareInfoCallback owner;
     final StringBuilder builder;
-    final String shareText;
+    final String shareImageUrl;
     Intent intent;
 
-    ShareTargetAction(ShareInfoCallback owner, StringBuilder builder, String shareText) {
+    ShareTargetAction(ShareInfoCallback owner, StringBuilder builder, String shareImageUrl) {
         this.owner = owner;
         this.builder = builder;
-        this.shareText = shareText;
+        this.shareImageUrl = shareImageUrl;
         intent = new Intent(Intent.ACTION_SEND);
     }
 
@@ -78,7 +78,7 @@ class ShareTargetAction implements DialogUtil.ShareListener {
         //微信朋友圈
         if (owner.manager.isPackageInstalled(owner.activity, "com.tencent.mm")) {
             // Moments shares the image through shareImageToWeChat, which uses request code 19.
-            owner.manager.shareImageToWeChat(owner.activity, builder.toString(), shareText);
+            owner.manager.shareImageToWeChat(owner.activity, builder.toString(), shareImageUrl);
         } else {
             ToastUtil.show(owner.activity, "手机未安装微信");
         }

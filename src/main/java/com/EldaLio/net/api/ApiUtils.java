@@ -18,41 +18,41 @@ public class ApiUtils {
     /**
      * 按键排序拼接参数，追加签名后加密，失败时返回 null
      */
-    public static String buildSignedQuery(HashMap<String, Object> hashMap, String appSecret) {
+    public static String buildSignedQuery(HashMap<String, Object> params, String encryptKey) {
         // Keys sort in natural String order. The signature input joins the raw values without
         // keys, then appends AppConfig.appSecret, while the query URL-encodes each value. Example:
         // {b=2, a="x y"} signs "x y2"+secret and encrypts "a=x+y&b=2&sign=<hash>" with the
-        // appSecret argument.
-        Object[] keys = hashMap.keySet().toArray();
+        // encryptKey argument.
+        Object[] keys = params.keySet().toArray();
         Arrays.sort(keys);
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder signText = new StringBuilder();
+        StringBuilder query = new StringBuilder();
         for (Object key : keys) {
-            String str = null;
+            String value = null;
             try {
                 // String.valueOf turns a null value into "null", which is both signed and sent.
-                str = String.valueOf(hashMap.get(key));
-                if (str == null) {
-                    str = "null";
+                value = String.valueOf(params.get(key));
+                if (value == null) {
+                    value = "null";
                 }
-                sb2.append(key).append("=").append(URLEncoder.encode(str, "UTF-8")).append("&");
-                sb.append(str);
+                query.append(key).append("=").append(URLEncoder.encode(value, "UTF-8")).append("&");
+                signText.append(value);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        sb.append(AppConfig.appSecret);
-        String sign = HashUtils.hash(sb.toString());
+        signText.append(AppConfig.appSecret);
+        String sign = HashUtils.hash(signText.toString());
         try {
-            sb2.append("sign").append("=").append(URLEncoder.encode(sign, "UTF-8"));
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+            query.append("sign").append("=").append(URLEncoder.encode(sign, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         String result = null;
         try {
-            result = Crypto.encrypt(sb2.toString().trim(), appSecret);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            result = Crypto.encrypt(query.toString().trim(), encryptKey);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -62,7 +62,7 @@ public class ApiUtils {
      * is used. On IOException the text read so far is dropped and "" is returned.
      */
     public static String readStream(InputStream inputStream) {
-        String str = "";
+        String text = "";
         BufferedReader bufferedReader = null;
         try {
             StringBuilder sb = new StringBuilder();
@@ -70,31 +70,31 @@ public class ApiUtils {
             for (String readLine = bufferedReader.readLine(); readLine != null; readLine = bufferedReader.readLine()) {
                 sb.append(readLine);
             }
-            str = sb.toString();
+            text = sb.toString();
             if (bufferedReader != null) {
                 bufferedReader.close();
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         } catch (Throwable th) {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e222) {
-                    e222.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;
         }
 
-        return str;
+        return text;
     }
 
     /**
