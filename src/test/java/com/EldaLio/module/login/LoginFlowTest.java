@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2, J3 (messages 3, 6, 8), J15, J16: the game's login through the SDK's login and switch pages. */
+/** Messages 3, 6 and 8, and the game's login through the SDK's login and switch pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
 
